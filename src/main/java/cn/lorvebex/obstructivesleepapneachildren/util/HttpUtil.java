@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 public class HttpUtil {
+    private static String server() { return System.getProperty("osa.server", "https://server.example/v1/"); }
     public static void hospitalList(Context context, CallBackHospitalList callBack){
         HttpUtil.sendGet(context, "organizations", new HashMap<String, Object>(), new HttpRequestHanderCallBack(){
             @Override
@@ -179,7 +180,7 @@ public class HttpUtil {
         Map<String, String> params = new HashMap<>();
         params.put("organizationUUID", organizationUUID);
         params.put("patientUUID", patientUUID);
-        HttpRequest.upload(context, "https://server.example/v1/files", files, "files", params, new HttpRequestHanderCallBack(){
+        HttpRequest.upload(context, server() + "files", files, "files", params, new HttpRequestHanderCallBack(){
             @Override
             public void onReqSuccess(String msg) {
                 List<String> list = GsonTool.fromJson(msg, new TypeToken<List<String>>(){}.getType());
@@ -214,11 +215,11 @@ public class HttpUtil {
     }
 
     private static void sendGet(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack callBack, boolean showlLoading) {
-        HttpRequest.sendGet(context, "https://server.example/v1/", url, params, callBack, showlLoading);
+        HttpRequest.sendGet(context, server(), url, params, callBack, showlLoading);
     }
 
     private static void sendPost(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack callBack) {
-        HttpRequest.sendPost(context, "https://server.example/v1/", url, params, callBack, true);
+        HttpRequest.sendPost(context, server(), url, params, callBack, true);
     }
 
     private static void sendPatch(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack callBack) {
@@ -226,11 +227,11 @@ public class HttpUtil {
     }
 
     private static void sendPatch(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack callBack, boolean showlLoading) {
-        HttpRequest.sendPatch(context, "https://server.example/v1/", url, params, callBack, showlLoading);
+        HttpRequest.sendPatch(context, server(), url, params, callBack, showlLoading);
     }
 
     private static void sendDelete(Context context, String url, HttpRequestHanderCallBack callBack) {
-        HttpRequest.sendDelete(context, "https://server.example/v1/", url, callBack, true);
+        HttpRequest.sendDelete(context, server(), url, callBack, true);
     }
 
     public interface CallBackHospitalList{
