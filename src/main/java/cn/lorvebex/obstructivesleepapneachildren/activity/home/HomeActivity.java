@@ -388,9 +388,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void getPatient(Patient data) {
                 if (data != null) {
                     model = data;
-                    // clearData has just reset section02Index to 0. A found record is therefore
-                    // shown at index 1, and a new record stays at 0, before addSection02 runs.
-                    section02Index++;
+                    // A found record is shown at the new visit that addSection02 appends after its
+                    // existing ones; a new record stays at 0.
+                    section02Index = model.getSection02().size();
                 } else {
                     //没有搜索到数据
                     ToastUtil.showCommonNull(HomeActivity.this);
