@@ -320,7 +320,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     showPaths.add(pictureInfoList.get(index).getPath());
                 } else {
                     //前4张为固定照片，只预览其后的照片
-                    for (int i = 4; i < pictureInfoList.size(); i++) {
+                    for (int i = 4; i < pictureInfoList.size() - 1; i++) {
                         showPaths.add(pictureInfoList.get(i).getPath());
                     }
                     showIndex = index - 4;
@@ -394,13 +394,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     //没有搜索到数据
                     ToastUtil.showCommonNull(HomeActivity.this);
-                    // Nothing was found, so the fresh Patient from above is kept and the searched
-                    // id is put into the form.
-                    mHolder.setSearchId(genericEdialIdNo);
                 }
                 model.addSection02();
                 //显示页面
                 initViewData();
+                if (data == null) {
+                    // Nothing was found, so the fresh Patient from above is kept and the searched
+                    // id is put into the form once it is shown.
+                    mHolder.setSearchId(genericEdialIdNo);
+                }
             }
         });
     }

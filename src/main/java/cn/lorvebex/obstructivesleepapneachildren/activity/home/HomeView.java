@@ -140,7 +140,10 @@ class HomeView {
         mHeightLevel.setText(model.getHeightPercent(index));
         mWeight.setInputText(model.getWeight(index));
         mWeightLevel.setText(model.getWeightPercent(index));
-        mCheckDate.setInputText(model.getCheckDate(index));
+        // A visit without a date keeps the one clearData gave it (today).
+        if (model.getCheckDate(index).length() > 0) {
+            mCheckDate.setInputText(model.getCheckDate(index));
+        }
         mRemark.setInputText(model.getRemarks(index));
 
         mLaryngoscopyVaue1.setInputText(model.getLaryngoscopyValue1(index));
