@@ -2,72 +2,28 @@ package cn.lorvebex.dfusionlibrary.window.place;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.lorvebex.dfusionlibrary.R;
-import cn.lorvebex.dfusionlibrary.window.base.BaseBottomWindow;
+import cn.lorvebex.dfusionlibrary.window.base.ListPickerWindow;
 
 import java.util.List;
 
 /**
  * 籍贯选择，点一项即返回它的名称
  */
-public class NativePlacePickerWindow extends BaseBottomWindow {
+public class NativePlacePickerWindow extends ListPickerWindow {
     public static final String RESULT_NATIVE_PLACE = "RESULT_NATIVE_PLACE";
-    private ListView listView;
-    private List<String> names;
-    private String picked;
+
+    public NativePlacePickerWindow() {
+        super(R.string.dfusion_place_title, RESULT_NATIVE_PLACE);
+    }
 
     public static void show(Activity act, int requestCode) {
         act.startActivityForResult(new Intent(act, NativePlacePickerWindow.class), requestCode);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.dfusion_window_picker);
-        initView();
-        initData();
-        initEvent();
-    }
-
-    @Override
-    public void initView() {
-        super.initView();
-        ((TextView) findViewById(R.id.dfusion_picker_title)).setText(R.string.dfusion_place_title);
-        findViewById(R.id.dfusion_picker_ok).setVisibility(View.GONE);
-        listView = findViewById(R.id.dfusion_picker_list);
-        listView.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void initData() {
-        super.initData();
-        names = CityDB.getInstance(this, getPackageName()).getNativePlace();
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-    }
-
-    @Override
-    public void initEvent() {
-        super.initEvent();
-        findViewById(R.id.dfusion_picker_cancel, v -> finish());
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            picked = names.get(position);
-            onForwardClick(view);
-        });
-    }
-
-    @Override
-    protected void setResult() {
-        setResult(RESULT_OK, new Intent().putExtra(RESULT_NATIVE_PLACE, picked));
-    }
-
-    @Override
-    public Activity getActivity() {
-        return this;
+    protected List<String> getNames() {
+        return CityDB.getInstance(this, getPackageName()).getNativePlace();
     }
 }
