@@ -2,7 +2,7 @@ package stub;
 
 /*
  * StubServer: a small in-memory replacement for the hospital server (https://server.example/v1/) and the
- * update service. It serves every call HttpUtil and VersionTool make in the JSON shapes of GAPS.md, stores
+ * update service. It serves every call HttpUtil and VersionTool make in the JSON shapes the app reads, stores
  * what it is sent and computes every answer from that, starting from the resource /stub-seed.json.
  * start() binds 127.0.0.1 on a free port and sets the settings osa.server and dfusion.version.server.
  */
