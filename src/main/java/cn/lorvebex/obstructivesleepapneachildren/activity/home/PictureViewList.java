@@ -20,9 +20,6 @@ import cn.lorvebex.obstructivesleepapneachildren.R;
 import cn.lorvebex.obstructivesleepapneachildren.model.Picture;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -122,19 +119,10 @@ public class PictureViewList extends LinearLayout {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(file, options);
+        BitmapFactory.decodeFile(path, options);
         options.inSampleSize = Math.max(1, options.outWidth / 300);
         options.inJustDecodeBounds = false;
-        return decode(file, options);
-    }
-
-    // 自己打开文件流解码（decodeFile 关闭文件的方式在 Robolectric/Java 17 下会失败）
-    private static Bitmap decode(File file, BitmapFactory.Options options) {
-        try (InputStream in = new FileInputStream(file)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public interface PictureViewListListener {

@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lorvebex.dfusionlibrary.activity.camera.CameraActivity;
@@ -30,6 +32,7 @@ import cn.lorvebex.obstructivesleepapneachildren.sqlit.PatientModelDB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,10 +129,13 @@ public class HomeActivityTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PicturePreviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(index < 4 ? 0 : index - 4, intent.getIntExtra("INTENT_INDEX", -1));
+        ViewGroup shown = Robolectric.buildActivity(PicturePreviewActivity.class, intent).setup().get().findViewById(android.R.id.content);
+        assertEquals(8, ((BitmapDrawable) ((ImageView) shown.getChildAt(0)).getDrawable()).getBitmap().getWidth());
         return intent.getStringArrayListExtra("INTENT_PATHS");
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosAreTakenPreviewedDeletedRemarkedAndSaved() throws IOException {
         open(null);
         String front = photo(0, 1);
