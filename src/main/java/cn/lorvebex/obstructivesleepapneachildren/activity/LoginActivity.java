@@ -39,7 +39,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 ConstantUtil.user = user;
-                startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+                // 切换账号后登录：回到登录界面下的主界面，而不是再叠一个；它不再关闭自己
+                ConstantUtil.thisActivityClose = false;
+                startActivity(new Intent(LoginActivity.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 finish();
             }
         });
