@@ -95,6 +95,9 @@ public class HistoryActivity extends BaseActivity
 		public void handleMessage(Message msg) {
 			// The reference is weak so a pending message does not keep a finished activity alive.
 			final HistoryActivity activity = (HistoryActivity) reference.get();
+			if (activity == null) {
+				return;
+			}
 			List<Patient> response = (List<Patient>) msg.obj;
 			// The local list replaces the whole list, numbered from its own size rather than a
 			// server total.
@@ -465,7 +468,8 @@ public class HistoryActivity extends BaseActivity
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		HistoryAdapterModel item = listSource.get(position);
+		// The shown rows come from the adapter: a refresh replaces listSource before its rows arrive.
+		HistoryAdapterModel item = (HistoryAdapterModel) adapter.getItem(position);
 		// 1: record is still uploading
 		if (item.getPatient().getSalitState() == 1) {
 			AlertUtil.showHistoryUploading(this);
@@ -482,21 +486,22 @@ public class HistoryActivity extends BaseActivity
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int index, long id) {
 		// Records still uploading cannot be deleted either; the long press is still consumed.
-		if (listSource.get(index).getPatient().getSalitState() == 1) {
+		// The pressed row is kept, since a pending refresh may change the rows before the answer.
+		final HistoryAdapterModel item = (HistoryAdapterModel) adapter.getItem(index);
+		if (item.getPatient().getSalitState() == 1) {
 			AlertUtil.showHistoryUploading(this);
 			return true;
 		}
 		AlertUtil.showCommonDelete(this, new AlertUtil.CallBack() {
 			@Override
 			public void ok() {
-				deleteItem(index);
+				deleteItem(item);
 			}
 		});
 		return true;
 	}
 
-	private void deleteItem(int index) {
-		final HistoryAdapterModel item = listSource.get(index);
+	private void deleteItem(final HistoryAdapterModel item) {
 		// A positive local id marks a locally stored record, deleted on a worker thread; the
 		// handler then shows the list that comes back.
 		if (item.getPatient().getSqlitId() > 0) {

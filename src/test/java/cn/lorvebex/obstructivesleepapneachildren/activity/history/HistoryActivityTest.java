@@ -88,6 +88,11 @@ public class HistoryActivityTest extends AppTest {
         assertEquals("13", text(R.id.history_statistical_check));
         assertEquals("13", text(R.id.history_statistical_picture));
         assertEquals("12", row(0, R.id.item_history_number));
+        // a row tapped while a refresh is pending is still the shown one
+        activity.findViewById(R.id.navigation_clear).performClick();
+        list.performItemClick(null, 0, 0);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        loaded();
 
         activity.onBGARefreshLayoutBeginLoadingMore(activity.findViewById(R.id.history_refresh));
         waitFor(() -> list.getCount() == 12);
