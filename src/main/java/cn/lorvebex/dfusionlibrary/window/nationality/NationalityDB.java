@@ -42,6 +42,7 @@ public class NationalityDB {
         while (cursor.moveToNext()) {
             nations.add(SqlitTable.valueString(cursor, "name"));
         }
+        cursor.close();
         return nations;
     }
 
@@ -74,7 +75,9 @@ public class NationalityDB {
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                System.exit(0);
+                // A partly written copy is removed, so the next start copies it again.
+                file.delete();
+                System.exit(1);
             }
         }
 

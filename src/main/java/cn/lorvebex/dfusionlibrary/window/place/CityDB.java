@@ -45,6 +45,7 @@ public class CityDB {
         while (cursor.moveToNext()) {
             list.add(toModel(cursor));
         }
+        cursor.close();
         return list;
     }
 
@@ -65,6 +66,7 @@ public class CityDB {
         while (cursor.moveToNext()) {
             list.add(toModel(cursor));
         }
+        cursor.close();
         return list;
     }
 
@@ -119,7 +121,9 @@ public class CityDB {
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                System.exit(0);
+                // A partly written copy is removed, so the next start copies it again.
+                file.delete();
+                System.exit(1);
             }
         }
 
