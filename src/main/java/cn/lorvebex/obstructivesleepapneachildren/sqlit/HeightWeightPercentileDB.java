@@ -84,7 +84,9 @@ public class HeightWeightPercentileDB {
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                System.exit(0);
+                // A partly written copy is removed, so the next start copies it again.
+                file.delete();
+                System.exit(1);
             }
         }
         return new HeightWeightPercentileDB(context, path);
