@@ -62,7 +62,7 @@ public class HttpUtil {
     }
 
     public static void signupUpdate(Context context, Long oid, String phoneNumber, String password, String name, CallBackNull callBack){
-        Map params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         if (phoneNumber != null){
             params.put("userPhoneNumber", phoneNumber);
         }
@@ -90,9 +90,9 @@ public class HttpUtil {
         });
     }
 
-    public static void patientSearch(Context context, Long userId, String sleep, CallBackPatient callBack){
+    public static void patientSearch(Context context, Long userId, String identity, CallBackPatient callBack){
         Map<String, Object> params = new HashMap<>();
-        params.put("identity", sleep);
+        params.put("identity", identity);
         params.put("userId",userId);
         HttpUtil.sendGet(context, "obstructiveSleepApneaChildrens/search/searchIdentity", params, new HttpRequestHanderCallBack(){
             @Override
@@ -109,8 +109,7 @@ public class HttpUtil {
         HttpUtil.sendGet(context, "obstructiveSleepApneaChildrens/search/statistics", params, new HttpRequestHanderCallBack(){
             @Override
             public void onReqSuccess(String msg) {
-                String jsonString = msg;
-                Map<String, Integer> map = GsonTool.fromJson(jsonString, new TypeToken<Map<String, Integer>>(){}.getType());
+                Map<String, Integer> map = GsonTool.fromJson(msg, new TypeToken<Map<String, Integer>>(){}.getType());
                 if (map.containsKey("infoCount") && map.containsKey("checkCount") && map.containsKey("pictureCount")){
                     callBack.getStatistical(map.get("infoCount"), map.get("checkCount"), map.get("pictureCount"));
                 } else {
@@ -156,7 +155,7 @@ public class HttpUtil {
                 }
             });
         } else {
-            Map params = new HashMap();
+            Map<String, Object> params = new HashMap<>();
             // send the remaining records, not the removed one
             patient.getSection02().remove(position);
             params.put("section02", patient.getSection02());
@@ -214,8 +213,8 @@ public class HttpUtil {
         HttpUtil.sendGet(context, url, params, callBack, true);
     }
 
-    private static void sendGet(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack callBack, boolean showlLoading) {
-        HttpRequest.sendGet(context, server(), url, params, callBack, showlLoading);
+    private static void sendGet(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack callBack, boolean showLoading) {
+        HttpRequest.sendGet(context, server(), url, params, callBack, showLoading);
     }
 
     private static void sendPost(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack callBack) {
@@ -226,8 +225,8 @@ public class HttpUtil {
         HttpUtil.sendPatch(context, url, params, callBack, true);
     }
 
-    private static void sendPatch(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack callBack, boolean showlLoading) {
-        HttpRequest.sendPatch(context, server(), url, params, callBack, showlLoading);
+    private static void sendPatch(Context context, String url, Map<String, Object> params, HttpRequestHanderCallBack callBack, boolean showLoading) {
+        HttpRequest.sendPatch(context, server(), url, params, callBack, showLoading);
     }
 
     private static void sendDelete(Context context, String url, HttpRequestHanderCallBack callBack) {
