@@ -149,16 +149,16 @@ public class HistoryActivity extends BaseActivity
 			return;
 		}
 		if (requestCode == RESULT_REQUEST_CHECK_DATE_START) {
-			checkDateStart.setInputText(data.getStringExtra("RESULT_DATE_DETAIL"));
+			checkDateStart.setInputText(data.getStringExtra(DatePickerWindow.RESULT_DATE_DETAIL));
 
 		} else if (requestCode == RESULT_REQUEST_CHECK_DATE_END) {
-			checkDateEnd.setInputText(data.getStringExtra("RESULT_DATE_DETAIL"));
+			checkDateEnd.setInputText(data.getStringExtra(DatePickerWindow.RESULT_DATE_DETAIL));
 
 		} else if (requestCode == RESULT_REQUEST_DIAGNOSE) {
-			diagnosisView.setInputText(data.getStringExtra("result_value"));
+			diagnosisView.setInputText(data.getStringExtra(GHDWindow.RESULT_VALUE));
 
 		} else if (requestCode == RESULT_REQUEST_NATIONALITY) {
-			nationView.setInputText(data.getStringExtra("RESULT_NATIONALIT"));
+			nationView.setInputText(data.getStringExtra(NationalityPickerWindow.RESULT_NATIONALIT));
 		}
 		// Any accepted picker result starts a new query from page 0.
 		refreshLayout.beginRefreshing();
@@ -253,9 +253,9 @@ public class HistoryActivity extends BaseActivity
 		HttpUtil.historyStatistical(this, ConstantUtil.user.getOid(), new HttpUtil.CallBackStatistical() {
 			@Override
 			public void getStatistical(int info, int check, int picture) {
-				statisticalInfo.setText(formatterMony(info));
-				statisticalCheck.setText(formatterMony(check));
-				statisticalPicture.setText(formatterMony(picture));
+				statisticalInfo.setText(formatCount(info));
+				statisticalCheck.setText(formatCount(check));
+				statisticalPicture.setText(formatCount(picture));
 			}
 		});
 	}
@@ -282,34 +282,34 @@ public class HistoryActivity extends BaseActivity
 	 */
 	private void getHttpList() {
 
-		Map<String, Object> osaO241 = new HashMap<>();
+		Map<String, Object> condition = new HashMap<>();
 
 		// The number field's key depends on the title's displayed text, which the bubble menu sets
 		// to one of these three strings; any other text sends no number.
 		if (queryNumberTitle.getText().toString().equals(getString(R.string.home_text_information_id))) {
 			if (queryNumber.getInputText() != null && queryNumber.getInputText().trim().length() > 0) {
-				osaO241.put("osac1_1", queryNumber.getInputText().trim());
+				condition.put("osac1_1", queryNumber.getInputText().trim());
 			}
 
 		} else if (queryNumberTitle.getText().toString().equals(getString(R.string.home_text_information_hospital_number))) {
 			if (queryNumber.getInputText() != null && queryNumber.getInputText().trim().length() > 0) {
-				osaO241.put("osac1_2", queryNumber.getInputText().trim());
+				condition.put("osac1_2", queryNumber.getInputText().trim());
 			}
 
 		} else if (queryNumberTitle.getText().toString().equals(getString(R.string.home_text_information_card_id))) {
 			if (queryNumber.getInputText() != null && queryNumber.getInputText().trim().length() > 0) {
-				osaO241.put("osac1_3", queryNumber.getInputText().trim());
+				condition.put("osac1_3", queryNumber.getInputText().trim());
 			}
 
 		}
 
 		if (nameView.getInputText() != null && nameView.getInputText().trim().length() != 0) {
-			osaO241.put("osac1_4", nameView.getInputText().trim());
+			condition.put("osac1_4", nameView.getInputText().trim());
 		}
 
 		// Gender and confirmed diagnosis are sent whenever not null, even if empty after trimming.
 		if (genderView.getDataChecked() != null) {
-			osaO241.put("osac1_5", genderView.getDataChecked().trim());
+			condition.put("osac1_5", genderView.getDataChecked().trim());
 		}
 
 		if (diagnosisView.getInputText() != null && diagnosisView.getInputText().trim().length() != 0) {
@@ -319,65 +319,65 @@ public class HistoryActivity extends BaseActivity
 			// The diagnosis text is split through a Patient into one key per entry of the
 			// diagnosis resource list. E.g. five comma-separated entries give keys osac1_9_1_1 to
 			// osac1_9_1_5; empty values are left out.
-			int max01_1 = getResources().getString(R.string.window_ghd_diagnossis).split(",").length;
-			for (int i1 = 0; i1 < max01_1; i1++) {
-				String value = patient.getSection01Value("osac1_9_1_" + (i1 + 1));
+			int diagnosisCount = getResources().getString(R.string.window_ghd_diagnossis).split(",").length;
+			for (int i = 0; i < diagnosisCount; i++) {
+				String value = patient.getSection01Value("osac1_9_1_" + (i + 1));
 				if (value.length() > 0) {
-					osaO241.put("osac1_9_1_" + (i1 + 1), value);
+					condition.put("osac1_9_1_" + (i + 1), value);
 				}
 			}
 
 			String value = patient.getSection01Value("osac1_9_2");
 			if (value.length() > 0) {
-				osaO241.put("osac1_9_2", value);
+				condition.put("osac1_9_2", value);
 			}
 		}
 
 		if (diagnosisSureView.getDataChecked() != null) {
-			osaO241.put("osac1_9_3", diagnosisSureView.getDataChecked().trim());
+			condition.put("osac1_9_3", diagnosisSureView.getDataChecked().trim());
 		}
 		if (nationView.getInputText() != null && nationView.getInputText().trim().length() != 0) {
 			List<String> nations = new ArrayList<>();
 			nations.add(nationView.getInputText().trim());
 			// Nationality is sent as a one-element list, not as a plain string.
-			osaO241.put("osac1_8", nations);
+			condition.put("osac1_8", nations);
 		}
 
 		// A missing bound is filled in, so only one age lets the server still get a range: start
 		// only sends end 200, end only sends start 0.
 		if (ageStartView.getInputText() != null) {
-			osaO241.put("osac2_2_1", ageStartView.getInputText().trim());
+			condition.put("osac2_2_1", ageStartView.getInputText().trim());
 			if (ageEndView.getInputText() == null) {
-				osaO241.put("osac2_2_2", "200");
+				condition.put("osac2_2_2", "200");
 			}
 		}
 
 		if (ageEndView.getInputText() != null) {
-			osaO241.put("osac2_2_2", ageEndView.getInputText().trim());
+			condition.put("osac2_2_2", ageEndView.getInputText().trim());
 			if (ageStartView.getInputText() == null) {
-				osaO241.put("osac2_2_1", "0");
+				condition.put("osac2_2_1", "0");
 			}
 		}
 		// The date range is always sent; clear() sets both ends to today.
-		osaO241.put("osac2_1_1", checkDateStart.getInputText());
-		osaO241.put("osac2_1_2", checkDateEnd.getInputText());
+		condition.put("osac2_1_1", checkDateStart.getInputText());
+		condition.put("osac2_1_2", checkDateEnd.getInputText());
 
-		HttpUtil.historyQuery(HistoryActivity.this, ConstantUtil.user.getOid(), pageIndex, pageSize, osaO241, new HttpUtil.CallBackPatientList() {
+		HttpUtil.historyQuery(HistoryActivity.this, ConstantUtil.user.getOid(), pageIndex, pageSize, condition, new HttpUtil.CallBackPatientList() {
 			@Override
 			public void getPatients(List<Patient> response, int total) {
 				totalCount = total;
 				endRefresh();
 				if (response.size() > 0) {
-					int max02index = totalCount;
+					int startNumber = totalCount;
 					int size = listSource.size();
 					if (size > 0) {
 						// Server numbers count down across pages: the first page starts at the
 						// total, later pages at one below the last shown number. E.g. total 25 and
 						// last shown number 16 means the next page starts at 15.
-						max02index = listSource.get(listSource.size() - 1).getNumber() - 1;
+						startNumber = listSource.get(listSource.size() - 1).getNumber() - 1;
 					}
 
-					listSource.addAll(HistoryAdapterModel.toItem(response, max02index));
+					listSource.addAll(HistoryAdapterModel.toItem(response, startNumber));
 					// The page only advances when rows came back, so an empty reply leaves the
 					// next load-more asking for the same page.
 					pageIndex++;
@@ -477,9 +477,9 @@ public class HistoryActivity extends BaseActivity
 		}
 
 		Intent intent = new Intent(HistoryActivity.this, HomeActivity.class);
-		intent.putExtra("value_key_is_home", false);
-		intent.putExtra("value_key_model", item.getPatient());
-		intent.putExtra("value_key_section02_index", item.getSection02Index());
+		intent.putExtra(HomeActivity.VALUE_KEY_IS_HOME, false);
+		intent.putExtra(HomeActivity.VALUE_KEY_MODEL, item.getPatient());
+		intent.putExtra(HomeActivity.VALUE_KEY_SECTION02_INDEX, item.getSection02Index());
 		startActivity(intent);
 	}
 
@@ -535,7 +535,7 @@ public class HistoryActivity extends BaseActivity
 	 * Groups thousands, e.g. 1234567 gives "1,234,567" where the default locale groups with
 	 * commas.
 	 */
-	private String formatterMony(int value) {
+	private String formatCount(int value) {
 		DecimalFormat format = new DecimalFormat("#,###");
 		return format.format(value);
 	}
