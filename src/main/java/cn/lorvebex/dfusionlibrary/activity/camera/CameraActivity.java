@@ -14,7 +14,7 @@ import java.io.IOException;
  * 调用系统相机拍照，保存为 JPEG，返回文件路径；取消时 RESULT_CANCELED
  */
 public class CameraActivity extends Activity {
-    private static final String RESULT_URL = "cameraactivity.result.intent.url";
+    public static final String RESULT_URL = "cameraactivity.result.intent.url";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class CameraActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Bitmap bitmap = resultCode == RESULT_OK && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+        Bitmap bitmap = resultCode == RESULT_OK && data != null ? data.getParcelableExtra("data") : null;
         setResult(RESULT_CANCELED);
         if (bitmap != null) {
             File dir = getExternalFilesDir(null);

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.lorvebex.dfusionlibrary.activity.camera.CameraActivity;
 import cn.lorvebex.dfusionlibrary.activity.picture.PicturePreviewActivity;
 import cn.lorvebex.dfusionlibrary.dialog.loading.LoadingDialog;
 import cn.lorvebex.dfusionlibrary.tool.DateTimeTool;
@@ -135,31 +136,31 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Remove and re-insert at the same position, so the photo is replaced in place and
                 // the other slots keep their indexes.
                 pictureInfoList.remove(mHolder.mPictureListView.getCurrentPosition());
-                String newPath = data.getStringExtra("cameraactivity.result.intent.url");
+                String newPath = data.getStringExtra(CameraActivity.RESULT_URL);
                 pictureInfoList.add(mHolder.mPictureListView.getCurrentPosition(), new Picture(newPath));
                 updatePictureViewData();
                 break;
             case RESULT_REQUEST_CAMERA_OTHER://其他图片
-                newPath = data.getStringExtra("cameraactivity.result.intent.url");
+                newPath = data.getStringExtra(CameraActivity.RESULT_URL);
                 // Insert just before the empty trailing slot, so that slot stays last. With 4
                 // fixed slots and the trailing slot (size 5), the new photo goes to index 4.
                 pictureInfoList.add(pictureInfoList.size() - 1, new Picture(newPath));
                 updatePictureViewData();
                 break;
             case RESULT_REQUEST_BIRTHDAY://birthday
-                mHolder.birthdayChanged(data.getStringExtra("RESULT_DATE_DETAIL"), heightWeightPercentileDB);
+                mHolder.birthdayChanged(data.getStringExtra(DatePickerWindow.RESULT_DATE_DETAIL), heightWeightPercentileDB);
                 break;
             case RESULT_REQUEST_NATIVE_PLACE://native place
-                mHolder.mPatientNativePlace.setInputText(data.getStringExtra("RESULT_NATIVE_PLACE"));
+                mHolder.mPatientNativePlace.setInputText(data.getStringExtra(NativePlacePickerWindow.RESULT_NATIVE_PLACE));
                 break;
             case RESULT_REQUEST_NATION://nation
-                mHolder.mPatientNation.setInputText(data.getStringExtra("RESULT_NATIONALIT"));
+                mHolder.mPatientNation.setInputText(data.getStringExtra(NationalityPickerWindow.RESULT_NATIONALIT));
                 break;
             case RESULT_REQUEST_CHECK_DATE://check date
-                mHolder.checkDateChanged(data.getStringExtra("RESULT_DATE_DETAIL"), heightWeightPercentileDB);
+                mHolder.checkDateChanged(data.getStringExtra(DatePickerWindow.RESULT_DATE_DETAIL), heightWeightPercentileDB);
                 break;
             case RESULT_REQUEST_DIAGNOSE://diagnose
-                mHolder.mDiagnose.setInputText(data.getStringExtra("result_value"));
+                mHolder.mDiagnose.setInputText(data.getStringExtra(GHDWindow.RESULT_VALUE));
                 break;
         }
     }
@@ -378,12 +379,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     //_________________________________________________________search________________________________________________________________
-    private void searchForHttpByHospitlId(final String genericEdialIdNo) {
+    private void searchForHttpByHospitlId(final String hospitalId) {
         //请求参数
         model = new Patient();
         clearData();
         //联网查询
-        HttpUtil.patientSearch(this, ConstantUtil.user.getOid(), genericEdialIdNo, new HttpUtil.CallBackPatient() {
+        HttpUtil.patientSearch(this, ConstantUtil.user.getOid(), hospitalId, new HttpUtil.CallBackPatient() {
             @Override
             public void getPatient(Patient data) {
                 if (data != null) {
@@ -401,7 +402,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (data == null) {
                     // Nothing was found, so the fresh Patient from above is kept and the searched
                     // id is put into the form once it is shown.
-                    mHolder.setSearchId(genericEdialIdNo);
+                    mHolder.setSearchId(hospitalId);
                 }
             }
         });

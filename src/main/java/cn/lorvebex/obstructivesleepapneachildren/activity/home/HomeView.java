@@ -31,8 +31,8 @@ class HomeView {
     RadioGroupView mPatientGanderGroup; // 性别
     InputButtonView mPatientBirthday;   // 出生日期
     private InputView mPatientAge;      // 年龄
-    InputButtonView mPatientNation;     // 国籍
-    InputButtonView mPatientNativePlace;// 民族
+    InputButtonView mPatientNation;     // 民族
+    InputButtonView mPatientNativePlace;// 籍贯
     InputButtonView mDiagnose;          // 诊断类型
     private RadioGroupView mDiagnoseSure;// 是否经确诊性测试或睡眠监测证实
     private InputView mKaryotype;       // 核型
@@ -121,7 +121,7 @@ class HomeView {
         }
     }
 
-    void initViewData(Patient model, int index, HeightWeightPercentileDB nationHeightWeightHelper, Context context)  {
+    void initViewData(Patient model, int index, HeightWeightPercentileDB heightWeightPercentileDB, Context context)  {
         mHospitalId.setInputText(model.getHospitalId());
         mHospitalNumber.setInputText(model.getHospitalNumber());
         mIdCard.setInputText(model.getCardId());
@@ -167,7 +167,7 @@ class HomeView {
         // This must come after both are set above, and before setPercentile, which reads the age
         // field.
         mPatientAge.setInputText(getAge());
-        setPercentile(nationHeightWeightHelper);
+        setPercentile(heightWeightPercentileDB);
     }
 
     void clearData(Context context) {
