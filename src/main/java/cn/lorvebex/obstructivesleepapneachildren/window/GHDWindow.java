@@ -41,15 +41,15 @@ public class GHDWindow extends BaseBottomWindow {
     @Override
     public void initView() {
         super.initView();
-        TextView mTV1 = (TextView) findViewById(R.id.window_ghd_top_cancle);
-        TextView mTV2 = (TextView) findViewById(R.id.window_ghd_top_ok);
-        RelativeLayout.LayoutParams datas = (RelativeLayout.LayoutParams) mTV1.getLayoutParams();
-        mTV1.setLayoutParams(datas);
-        RelativeLayout.LayoutParams datas2 = (RelativeLayout.LayoutParams) mTV2.getLayoutParams();
-        mTV2.setLayoutParams(datas2);
+        TextView cancelView = findViewById(R.id.window_ghd_top_cancle);
+        TextView okView = findViewById(R.id.window_ghd_top_ok);
+        RelativeLayout.LayoutParams cancelParams = (RelativeLayout.LayoutParams) cancelView.getLayoutParams();
+        cancelView.setLayoutParams(cancelParams);
+        RelativeLayout.LayoutParams okParams = (RelativeLayout.LayoutParams) okView.getLayoutParams();
+        okView.setLayoutParams(okParams);
         mHolderView = new HolderView();
-        mHolderView.mChildren.mDiagnossis = (CheckBoxGroupView) findViewById(R.id.window_ghd_diagnossis);
-        mHolderView.mOther = (MultiLineTextView) findViewById(R.id.window_ghd_other);
+        mHolderView.mChildren.mDiagnossis = findViewById(R.id.window_ghd_diagnossis);
+        mHolderView.mOther = findViewById(R.id.window_ghd_other);
         // initData reads this intent, so onCreate must call initView first.
         intent = getIntent();
     }
@@ -153,17 +153,17 @@ public class GHDWindow extends BaseBottomWindow {
                 //每项值内的各单位用","区分的,都要分别判断
                 String[] singleValues = mValue.split(",");
                 for (String singleValue : singleValues) {
-                    boolean cFF = false;
-                    String[] cFFThings = diagnosisContent.split(",");
-                    for (String cFFThing : cFFThings) {
-                        if (cFFThing.equals(singleValue)) {
+                    boolean matched = false;
+                    String[] diagnosisItems = diagnosisContent.split(",");
+                    for (String diagnosisItem : diagnosisItems) {
+                        if (diagnosisItem.equals(singleValue)) {
                             mDiagnossis.setDataChecked(singleValue);
-                            cFF = true;
+                            matched = true;
                         }
                     }
                     // Only the last unmatched part is kept. With "A,x;y", where A is listed, A is
                     // checked and "y" is returned.
-                    if (!cFF)
+                    if (!matched)
                         other = singleValue;
                 }
             }

@@ -52,18 +52,18 @@ public class PictureViewList extends LinearLayout {
         return currentPosition;
     }
 
-    public void setDatas(List<Picture> datas) {
+    public void setDatas(List<Picture> pictures) {
         removeAllViews();
         LinearLayout row = null;
-        for (int i = 0; i < datas.size(); i++) {
+        for (int i = 0; i < pictures.size(); i++) {
             if (i % 2 == 0) {
                 row = new LinearLayout(getContext());
                 addView(row);
             }
-            row.addView(itemView(i, datas.get(i), i == datas.size() - 1), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            row.addView(itemView(i, pictures.get(i), i == pictures.size() - 1), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         // 补齐最后一行
-        if (datas.size() % 2 == 1) {
+        if (pictures.size() % 2 == 1) {
             row.addView(new View(getContext()), new LayoutParams(0, 0, 1));
         }
     }
